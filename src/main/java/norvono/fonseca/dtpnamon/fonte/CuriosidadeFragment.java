@@ -181,9 +181,8 @@ public class CuriosidadeFragment extends Fragment {
             else
                 holder = (ViewHolder) convertView.getTag();
 
-            // getThumbnail_images() and getFull() must be non-null here. Only a null URL skips the
-            // image load.
-            if(postModelList.get(position).getThumbnail_images().getFull().getUrl()!= null) {
+            // A post without a full-size image makes no image request for its row.
+            if(postModelList.get(position).getThumbnail_images().getFull()!= null) {
                 String imageUrl = postModelList.get(position).getThumbnail_images().getFull().getUrl();
                 Picasso.with(getContext())
                         .load(imageUrl)

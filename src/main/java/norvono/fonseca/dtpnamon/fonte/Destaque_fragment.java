@@ -131,14 +131,13 @@ public class Destaque_fragment extends Fragment {
 
 
     /**
-     * This runs after onCreateView, even on first creation with a null bundle. At that point it
-     * binds the still-empty list, and onPostExecute later replaces the adapter.
+     * This runs after onCreateView, even on first creation with a null bundle. It binds no list:
+     * FeedTask fills postModelList off the main thread, and onPostExecute binds it once filled.
      */
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         progressBar2.setVisibility(View.GONE);
-        Change();
 
 
     }

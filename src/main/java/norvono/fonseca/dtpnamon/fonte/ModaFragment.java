@@ -78,7 +78,8 @@ public class ModaFragment extends Fragment {
         // is bound directly.
         if (savedInstanceState == null) {
             dialog.show();
-            new FeedTask().execute();
+            destTask = new FeedTask();
+            destTask.execute();
         } else {
             dialog.dismiss();
             Change();
