@@ -1,0 +1,28 @@
+package norvono.fonseca.dtpnamon.fonte;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailTest extends AppTestBase {
+
+    @Test
+    public void showsImageTitleAuthorAndParagraphs() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Detail.class)
+                .putExtra("postModel", post("Moda &amp; praia", "<h2>Fora</h2><p>Um</p><p>Dois</p>", true));
+        Detail detail = Robolectric.buildActivity(Detail.class, intent).setup().get();
+        assertEquals("Moda & praia", text(detail.getWindow().getDecorView(), R.id.titulo));
+        assertEquals("Ana Lopes", text(detail.getWindow().getDecorView(), R.id.autor));
+        assertEquals("Um\n\nDois", text(detail.getWindow().getDecorView(), R.id.descri).trim());
+        ImageView image = (ImageView) detail.findViewById(R.id.imageView2);
+        waitFor(() -> image.getDrawable() != null);
+    }
+}
