@@ -51,7 +51,7 @@ public class NewsSite {
     }
 
     /** "/" lists every post; "/category/.../slug/" only those with a category of that slug. */
-    static String feed(String path) throws IOException {
+    private static String feed(String path) throws IOException {
         String[] segments = path.split("/");
         String slug = path.startsWith("/category/") ? segments[segments.length - 1] : null;
         JsonArray all = JsonParser.parseString(Files.readString(DIR.resolve("posts.json"))).getAsJsonArray();

@@ -33,10 +33,11 @@ public class DetailMTest extends AppTestBase {
         assertEquals(DetailM.class.getName(), intent.getComponent().getClassName());
 
         DetailM detail = Robolectric.buildActivity(DetailM.class, intent).setup().get();
-        assertEquals("Cabo Verde", text(detail.getWindow().getDecorView(), R.id.toolbartitle));
-        assertEquals("Mindelo prepara o Carnaval – ensaios começam", text(detail.getWindow().getDecorView(), R.id.titulo));
-        assertEquals("Ana Lopes", text(detail.getWindow().getDecorView(), R.id.autor));
-        assertEquals("Os grupos já ensaiam nas ruas.", text(detail.getWindow().getDecorView(), R.id.descri).trim());
+        View screen = detail.getWindow().getDecorView();
+        assertEquals("Cabo Verde", text(screen, R.id.toolbartitle));
+        assertEquals("Mindelo prepara o Carnaval – ensaios começam", text(screen, R.id.titulo));
+        assertEquals("Ana Lopes", text(screen, R.id.autor));
+        assertEquals("Os grupos já ensaiam nas ruas.", text(screen, R.id.descri).trim());
         ImageView image = (ImageView) detail.findViewById(R.id.imageView2);
         waitFor(() -> image.getDrawable() != null);
 

@@ -3,6 +3,7 @@ package norvono.fonseca.dtpnamon.fonte;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -19,9 +20,10 @@ public class DetailTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Detail.class)
                 .putExtra("postModel", post("Moda &amp; praia", "<h2>Fora</h2><p>Um</p><p>Dois</p>", true));
         Detail detail = Robolectric.buildActivity(Detail.class, intent).setup().get();
-        assertEquals("Moda & praia", text(detail.getWindow().getDecorView(), R.id.titulo));
-        assertEquals("Ana Lopes", text(detail.getWindow().getDecorView(), R.id.autor));
-        assertEquals("Um\n\nDois", text(detail.getWindow().getDecorView(), R.id.descri).trim());
+        View screen = detail.getWindow().getDecorView();
+        assertEquals("Moda & praia", text(screen, R.id.titulo));
+        assertEquals("Ana Lopes", text(screen, R.id.autor));
+        assertEquals("Um\n\nDois", text(screen, R.id.descri).trim());
         ImageView image = (ImageView) detail.findViewById(R.id.imageView2);
         waitFor(() -> image.getDrawable() != null);
     }
