@@ -243,14 +243,13 @@ public class CaboVerdeFragment extends Fragment {
                     Gson gson;
                     gson = new Gson();
 
+                    postModelList.clear();
                     for (int i = 0; i < parentArray.length(); i++) {
                         JSONObject finalObject = parentArray.getJSONObject(i);
                         PostModel.PostsBean postModel = gson.fromJson(finalObject.toString(), PostModel.PostsBean.class);
 
                         // Posts without a thumbnail are dropped.
                         if (postModel.getThumbnail() != null){
-                            // Appends to the fragment's own list, so a run adds to whatever an
-                            // earlier run left.
                             postModelList.add(postModel);
                         }
 

@@ -231,6 +231,7 @@ public class CuriosidadeFragment extends Fragment {
                 Gson gson;
                 gson = new Gson();
 
+                postModelList.clear();
                 for (int i = 0; i < parentArray.length(); i++) {
                     JSONObject finalObject = parentArray.getJSONObject(i);
                     PostModel.PostsBean postModel = gson.fromJson(finalObject.toString(), PostModel.PostsBean.class);

@@ -1,6 +1,7 @@
 package norvono.fonseca.dtpnamon.fonte;
 
 import android.content.Context;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,8 +65,7 @@ public class CustumAdapter extends BaseAdapter{
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        // Unlike the fragments' adapters, this one shows the title raw, without HTML decoding.
-        titulo.setText(item.getTitle());
+        titulo.setText(Html.fromHtml(item.getTitle()).toString());
         autor.setText("Autor: " + item.getAuthor().getName());
         data.setText(item.getDate());
 

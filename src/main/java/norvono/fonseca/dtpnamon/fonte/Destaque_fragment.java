@@ -274,6 +274,7 @@ public class Destaque_fragment extends Fragment {
 
 
 
+                postModelList.clear();
                 // Only posts with a thumbnail are listed
                 for (int i = 0; i < parentArray.length(); i++) {
                     JSONObject finalObject = parentArray.getJSONObject(i);

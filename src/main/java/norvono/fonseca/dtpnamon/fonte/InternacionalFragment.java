@@ -234,6 +234,7 @@ public class InternacionalFragment extends Fragment {
                 Gson gson = new Gson();
 
 
+                postModelList.clear();
                 // Only posts with a thumbnail are listed
                 for (int i = 0; i < parentArray.length(); i++) {
                     JSONObject finalObject = parentArray.getJSONObject(i);

@@ -54,7 +54,7 @@ public class ModaFragment extends Fragment {
 
     /**
      * Filled by FeedTask and read by Change(), so a recreated view can rebind without fetching
-     * again. Entries accumulate if the task runs more than once.
+     * again.
      */
     private ArrayList<PostModel.PostsBean> postModelList = new ArrayList<>();
 
@@ -248,6 +248,7 @@ public class ModaFragment extends Fragment {
                 JSONArray parentArray = object.getJSONArray("posts");
                 Gson gson = new Gson();
 
+                postModelList.clear();
                 for (int i = 0; i < parentArray.length(); i++) {
                     JSONObject finalObject = parentArray.getJSONObject(i);
 

@@ -181,6 +181,7 @@ public class MultimediaFragment extends Fragment {
 
 
                 gson = new Gson();
+                postModelList.clear();
                 for (int i = 0; i < parentArray.length(); i++)
                 {
                     JSONObject finalObject = parentArray.getJSONObject(i);

@@ -58,7 +58,7 @@ public class TecnologiasFragment extends Fragment {
      */
     String Tecnologia = "http://news.example/category/tecnologia/?json=1&json_unescaped_unicode=1";
     /**
-     * FeedTask appends to this list and Change() displays it. After a load, the adapter holds this
+     * FeedTask fills this list and Change() displays it. After a load, the adapter holds this
      * same object.
      */
     private ArrayList<PostModel.PostsBean> postModelList =
@@ -245,6 +245,7 @@ public class TecnologiasFragment extends Fragment {
                 Gson gson ;
 
                 gson = new Gson();
+                postModelList.clear();
                 for (int i = 0; i < parentArray.length(); i++)
                 {
 

@@ -70,24 +70,44 @@ public class CategoryListsTest extends AppTestBase {
         this.expected = expected;
     }
 
-    @Test
-    public void listsTheCategoryPosts() throws Exception {
+    private MainActivity startShowingTheCategory() {
         MainActivity main = startMain();
         if (button != R.id.destaque) {
             main.findViewById(button).performClick();
         }
-        ListView listView = loadedList(main, list);
-        assertTrue(fragment.isInstance(main.getFragmentManager().findFragmentById(R.id.fragmentList)));
+        return main;
+    }
+
+    private static List<String> titles(ListView listView) {
         ListAdapter rows = listView.getAdapter();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++) {
             titles.add(text(rows.getView(i, null, listView), R.id.titulo));
         }
-        assertEquals(expected, titles);
-        View first = rows.getView(0, null, listView);
+        return titles;
+    }
+
+    @Test
+    public void listsTheCategoryPosts() throws Exception {
+        MainActivity main = startShowingTheCategory();
+        ListView listView = loadedList(main, list);
+        assertTrue(fragment.isInstance(main.getFragmentManager().findFragmentById(R.id.fragmentList)));
+        assertEquals(expected, titles(listView));
+        View first = listView.getAdapter().getView(0, null, listView);
         assertTrue(text(first, R.id.autor).matches("[A-Z][a-z]+ [A-Z][a-z]+"));
         assertTrue(text(first, R.id.data).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         ImageView thumbnail = first.findViewById(R.id.thumbnail);
         waitFor(() -> thumbnail.getDrawable() != null);
+    }
+
+    @Test
+    public void listsItsPostsOnceWhenBackShowsItAgain() throws Exception {
+        MainActivity main = startShowingTheCategory();
+        loadedList(main, list);
+        main.findViewById(button == R.id.moda ? R.id.caboverde : R.id.moda).performClick();
+        finishFetches();
+        main.onBackPressed();
+        finishFetches();
+        assertEquals(expected, titles(loadedList(main, list)));
     }
 }

@@ -20,17 +20,17 @@ import java.util.Arrays;
 public class CustumAdapterTest extends AppTestBase {
 
     @Test
-    public void showsOneRowAPostWithRawTitleAuthorDateAndImage() throws Exception {
+    public void showsOneRowAPostWithDecodedTitleAuthorDateAndImage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Gson gson = new Gson();
         ListView list = new ListView(context);
         list.setAdapter(new CustumAdapter(context, Arrays.asList(
-                gson.fromJson(post("Moda &amp; praia", "<p>Um</p>", true), PostModel.PostsBean.class),
+                gson.fromJson(post("Moda &amp; <b>praia</b>", "<p>Um</p>", true), PostModel.PostsBean.class),
                 gson.fromJson(post("Segundo", "<p>Dois</p>", true), PostModel.PostsBean.class))));
         assertEquals(2, list.getAdapter().getCount());
 
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Moda &amp; praia", text(row, R.id.titulo));
+        assertEquals("Moda & praia", text(row, R.id.titulo));
         assertEquals("Autor: Ana Lopes", text(row, R.id.autor));
         assertEquals("2026-12-01 10:00:00", text(row, R.id.data));
         ImageView thumbnail = row.findViewById(R.id.thumbnail);
