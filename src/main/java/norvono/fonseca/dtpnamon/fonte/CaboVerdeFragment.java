@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -69,10 +70,9 @@ public class CaboVerdeFragment extends Fragment {
         nDialog.setCancelable(true);
         nDialog.setMessage("Loading data from server");
 
-        // The feed is requested only on a first creation. With saved state no request is sent, and
-        // the list is rebuilt from postModelList, which holds posts only when this same instance
-        // kept its fields.
-        if(savedInstanceState == null){
+        // The feed is requested on a first creation and in a new instance restored from saved
+        // state. Otherwise the list is rebuilt from postModelList, which this same instance kept.
+        if(savedInstanceState == null || destTask == null){
 
             nDialog.show();
             destTask = new FeedTask();
@@ -89,6 +89,7 @@ public class CaboVerdeFragment extends Fragment {
     @Override
     public void onDestroyView(){
         super.onDestroyView();
+        nDialog.dismiss();
     }
 
     @Override
@@ -197,6 +198,9 @@ public class CaboVerdeFragment extends Fragment {
                         .load(imageUrl)
                         .into(holder.thumbnail);
 
+            } else {
+                Picasso.with(getContext()).cancelRequest(holder.thumbnail);
+                holder.thumbnail.setImageDrawable(null);
             }
             // Titles can carry HTML entities or tags; fromHtml turns them into plain text.
             holder.titulo.setText(Html.fromHtml(postModelList.get(position).getTitle()).toString());
@@ -243,19 +247,19 @@ public class CaboVerdeFragment extends Fragment {
                     Gson gson;
                     gson = new Gson();
 
-                    postModelList.clear();
+                    ArrayList<PostModel.PostsBean> posts = new ArrayList<>();
                     for (int i = 0; i < parentArray.length(); i++) {
                         JSONObject finalObject = parentArray.getJSONObject(i);
                         PostModel.PostsBean postModel = gson.fromJson(finalObject.toString(), PostModel.PostsBean.class);
 
                         // Posts without a thumbnail are dropped.
                         if (postModel.getThumbnail() != null){
-                            postModelList.add(postModel);
+                            posts.add(postModel);
                         }
 
                     }
 
-                listItems = postModelList;
+                listItems = posts;
 
             } catch (IOException e) {
 
@@ -270,10 +274,13 @@ public class CaboVerdeFragment extends Fragment {
 
             super.onPostExecute(s);
             nDialog.dismiss();
-
-            // The cast holds because doInBackground returns postModelList, which is an ArrayList,
-            // or null.
-            adapter = new PostAdapter(getActivity(), R.layout.rows, (ArrayList<PostModel.PostsBean>) s);
+            if (s == null) {
+                Toast.makeText(getActivity(), "Not able to fetch data from server, please check url.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // The cast holds because doInBackground returns an ArrayList.
+            postModelList = (ArrayList<PostModel.PostsBean>) s;
+            adapter = new PostAdapter(getActivity(), R.layout.rows, postModelList);
             Destaque.setAdapter(adapter);
 
             Destaque.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -70,9 +71,9 @@ public class CuriosidadeFragment extends Fragment {
 
 
 
-        // A request goes out only when there is no saved state. Otherwise Change() shows whatever
-        // postModelList already holds, and a new instance starts with an empty list.
-        if(savedInstanceState == null){
+        // A request goes out when there is no saved state or this is a new instance restored from
+        // it. Otherwise Change() shows whatever postModelList already holds.
+        if(savedInstanceState == null || destTask == null){
 
             dialog.show();
             destTask = new FeedTask();
@@ -90,6 +91,7 @@ public class CuriosidadeFragment extends Fragment {
     @Override
     public void onDestroyView(){
         super.onDestroyView();
+        dialog.dismiss();
     }
 
     @Override
@@ -188,6 +190,9 @@ public class CuriosidadeFragment extends Fragment {
                         .load(imageUrl)
                         .into(holder.thumbnail);
 
+            } else {
+                Picasso.with(getContext()).cancelRequest(holder.thumbnail);
+                holder.thumbnail.setImageDrawable(null);
             }
             // fromHtml strips markup and decodes entities in the title.
             holder.titulo.setText(Html.fromHtml(postModelList.get(position).getTitle()).toString());
@@ -231,21 +236,19 @@ public class CuriosidadeFragment extends Fragment {
                 Gson gson;
                 gson = new Gson();
 
-                postModelList.clear();
+                ArrayList<PostModel.PostsBean> posts = new ArrayList<>();
                 for (int i = 0; i < parentArray.length(); i++) {
                     JSONObject finalObject = parentArray.getJSONObject(i);
                     PostModel.PostsBean postModel = gson.fromJson(finalObject.toString(), PostModel.PostsBean.class);
 
                     // Posts that have no thumbnail are not listed.
                     if (postModel.getThumbnail() != null){
-                        // Adds to the fragment's field from the worker thread; the list returned
-                        // below is that same object.
-                        postModelList.add(postModel);
+                        posts.add(postModel);
                     }
 
                 }
 
-                listItems = postModelList;
+                listItems = posts;
 
             } catch (IOException e) {
 
@@ -260,8 +263,12 @@ public class CuriosidadeFragment extends Fragment {
 
             super.onPostExecute(s);
             dialog.dismiss();
-
-            // s is the fragment's postModelList, or null when the fetch failed.
+            if (s == null) {
+                Toast.makeText(getActivity(), "Not able to fetch data from server, please check url.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // The posts become the fragment's postModelList here, on the main thread.
+            postModelList = (ArrayList<PostModel.PostsBean>) s;
             curiosidade = new PostAdapter(getActivity(), R.layout.rows, s);
             Curiosidade.setAdapter(curiosidade);
 

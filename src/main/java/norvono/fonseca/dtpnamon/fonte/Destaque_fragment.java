@@ -54,8 +54,8 @@ public class Destaque_fragment extends Fragment {
     PostModel objecto;
     private PostAdapter adapte;
     /**
-     * FeedTask fills this list and Change() binds it, so a recreated view can show already loaded
-     * posts without fetching again.
+     * onPostExecute makes FeedTask's result this list and Change() binds it, so a recreated view can
+     * show already loaded posts without fetching again.
      */
     private ArrayList<PostModel.PostsBean> postModelList = new ArrayList<>();
     private FeedTask destTask;
@@ -72,8 +72,8 @@ public class Destaque_fragment extends Fragment {
     }
 
     /**
-     * With no saved state this is a first creation, so the fetch starts. Otherwise the retained
-     * posts are rebound through Change().
+     * With no saved state, or in a new instance restored from saved state, the fetch starts.
+     * Otherwise the retained posts are rebound through Change().
      */
     @Nullable
     @Override
@@ -88,7 +88,7 @@ public class Destaque_fragment extends Fragment {
         View view = inflater.inflate(R.layout.destaque, container, false);
         listView = (ListView) view.findViewById(R.id.listDestaque);
         progressBar2 = (ProgressBar) view.findViewById(R.id.progressBar2);
-        if (savedInstanceState == null){
+        if (savedInstanceState == null || destTask == null){
             nDialog.show();
 
          destTask = new FeedTask();
@@ -106,6 +106,7 @@ public class Destaque_fragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        nDialog.dismiss();
     }
 
     @Override
@@ -132,7 +133,7 @@ public class Destaque_fragment extends Fragment {
 
     /**
      * This runs after onCreateView, even on first creation with a null bundle. It binds no list:
-     * FeedTask fills postModelList off the main thread, and onPostExecute binds it once filled.
+     * FeedTask fetches the posts off the main thread, and onPostExecute binds them.
      */
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
@@ -225,6 +226,9 @@ public class Destaque_fragment extends Fragment {
             if (postModelList.get(position).getThumbnail_images().getFull()!=null) {
                 String imageUrl = postModelList.get(position).getThumbnail_images().getFull().getUrl();
                 Picasso.with(getContext()).load(imageUrl).into(holder.thumbnail);
+            } else {
+                Picasso.with(getContext()).cancelRequest(holder.thumbnail);
+                holder.thumbnail.setImageDrawable(null);
             }
             // fromHtml turns markup and entities in the title into plain text.
             holder.titulo.setText(Html.fromHtml(postModelList.get(position).getTitle()).toString());
@@ -242,8 +246,8 @@ public class Destaque_fragment extends Fragment {
 
 
     /**
-     * Fetches the post list on a background thread. It returns the fragment's own list on success
-     * and null on any IO or JSON failure.
+     * Fetches the post list on a background thread. It returns a new list on success and null on
+     * any IO or JSON failure.
      */
     public class FeedTask extends AsyncTask<String, URL, List<PostModel.PostsBean>> {
 
@@ -274,19 +278,19 @@ public class Destaque_fragment extends Fragment {
 
 
 
-                postModelList.clear();
+                ArrayList<PostModel.PostsBean> posts = new ArrayList<>();
                 // Only posts with a thumbnail are listed
                 for (int i = 0; i < parentArray.length(); i++) {
                     JSONObject finalObject = parentArray.getJSONObject(i);
                     PostModel.PostsBean postModel = gson.fromJson(finalObject.toString(), PostModel.PostsBean.class);
 
                     if(postModel.getThumbnail() != null){
-                    postModelList.add(postModel);
+                    posts.add(postModel);
                     }
                 }
                 // s is set only after the whole array is parsed. Any exception above leaves it
                 // null.
-                s =postModelList;
+                s =posts;
 
             } catch (IOException e) {
             } catch (JSONException e) {
@@ -308,7 +312,7 @@ public class Destaque_fragment extends Fragment {
             // Null means the request or the parsing failed. An empty list still gets an adapter
             // and shows no toast.
             if (s != null) {
-
+                postModelList = (ArrayList<PostModel.PostsBean>) s;
                 adapte = new PostAdapter(getActivity(), R.layout.rows, s);
                 listView.setAdapter(adapte);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -53,8 +54,8 @@ public class InternacionalFragment extends Fragment {
     PostModel objecto;
     private PostAdapter adapte;
     /**
-     * FeedTask fills this list and Change() binds it, so a recreated view can show already loaded
-     * posts without fetching again.
+     * onPostExecute makes FeedTask's result this list and Change() binds it, so a recreated view can
+     * show already loaded posts without fetching again.
      */
     private ArrayList<PostModel.PostsBean> postModelList = new ArrayList<>();
     private FeedTask destTask;
@@ -65,8 +66,8 @@ public class InternacionalFragment extends Fragment {
     }
 
     /**
-     * With no saved state this is a first creation, so the fetch starts. Otherwise the retained
-     * posts are rebound through Change().
+     * With no saved state, or in a new instance restored from saved state, the fetch starts.
+     * Otherwise the retained posts are rebound through Change().
      */
     @Nullable
     @Override
@@ -79,7 +80,7 @@ public class InternacionalFragment extends Fragment {
         // it is still showing.
         dialog.setCancelable(true);
         dialog.setMessage("Carregando as not\u00edcias internacional... ");
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || destTask == null) {
             dialog.show();
         destTask = new FeedTask();
         destTask.execute(Internacional);
@@ -96,6 +97,7 @@ public class InternacionalFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        dialog.dismiss();
     }
 
     @Override
@@ -188,6 +190,9 @@ public class InternacionalFragment extends Fragment {
             if (postModelList.get(position).getThumbnail_images().getFull()!=null) {
                 String imageUrl = postModelList.get(position).getThumbnail_images().getFull().getUrl();
                 Picasso.with(getContext()).load(imageUrl).into(holder.thumbnail);
+            } else {
+                Picasso.with(getContext()).cancelRequest(holder.thumbnail);
+                holder.thumbnail.setImageDrawable(null);
             }
             holder.titulo.setText(Html.fromHtml(postModelList.get(position).getTitle()).toString());
             holder.descri.setText(postModelList.get(position).getAuthor().getName());
@@ -204,8 +209,8 @@ public class InternacionalFragment extends Fragment {
 
 
     /**
-     * Fetches the post list on a background thread. It returns the fragment's own list on success
-     * and null on any IO or JSON failure.
+     * Fetches the post list on a background thread. It returns a new list on success and null on
+     * any IO or JSON failure.
      */
     public class FeedTask extends AsyncTask<String, URL, List<PostModel.PostsBean>> {
 
@@ -234,19 +239,19 @@ public class InternacionalFragment extends Fragment {
                 Gson gson = new Gson();
 
 
-                postModelList.clear();
+                ArrayList<PostModel.PostsBean> posts = new ArrayList<>();
                 // Only posts with a thumbnail are listed
                 for (int i = 0; i < parentArray.length(); i++) {
                     JSONObject finalObject = parentArray.getJSONObject(i);
                     PostModel.PostsBean postModel = gson.fromJson(finalObject.toString(), PostModel.PostsBean.class);
 
                     if(postModel.getThumbnail() != null){
-                        postModelList.add(postModel);
+                        posts.add(postModel);
                     }
                 }
                 // s is set only after the whole array is parsed. Any exception above leaves it
                 // null.
-                s =postModelList;
+                s =posts;
 
             } catch (IOException e) {
             } catch (JSONException e) {
@@ -264,10 +269,12 @@ public class InternacionalFragment extends Fragment {
             super.onPostExecute(s);
             dialog.dismiss();
 
-            // On failure the list is left without an adapter and no message is shown.
+            // On failure the list is left without an adapter and a message is shown.
             if (s == null) {
+                Toast.makeText(getActivity(), "Not able to fetch data from server, please check url.", Toast.LENGTH_SHORT).show();
                 return;
             }
+            postModelList = (ArrayList<PostModel.PostsBean>) s;
 
                 adapte = new PostAdapter(getActivity(), R.layout.rows, s);
                  internacional.setAdapter(adapte);

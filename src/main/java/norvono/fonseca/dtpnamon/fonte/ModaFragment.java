@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -53,8 +54,8 @@ public class ModaFragment extends Fragment {
     ListView listview;
 
     /**
-     * Filled by FeedTask and read by Change(), so a recreated view can rebind without fetching
-     * again.
+     * Set from FeedTask's result and read by Change(), so a recreated view can rebind without
+     * fetching again.
      */
     private ArrayList<PostModel.PostsBean> postModelList = new ArrayList<>();
 
@@ -74,9 +75,9 @@ public class ModaFragment extends Fragment {
         dialog.setIndeterminate(true);
         dialog.setCancelable(true);
         dialog.setMessage("Carrregado as notícias da moda....");
-        // Only a first creation fetches; with saved state, the list already held in postModelList
-        // is bound directly.
-        if (savedInstanceState == null) {
+        // A first creation, or a new instance restored from saved state, fetches; otherwise the list
+        // already held in postModelList is bound directly.
+        if (savedInstanceState == null || destTask == null) {
             dialog.show();
             destTask = new FeedTask();
             destTask.execute();
@@ -91,6 +92,7 @@ public class ModaFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        dialog.dismiss();
     }
 
     @Override
@@ -194,6 +196,9 @@ public class ModaFragment extends Fragment {
 
                 String imageUrl = postModelList.get(position).getThumbnail_images().getFull().getUrl();
                 Picasso.with(getContext()).load(imageUrl).into(holder.thumbnail);
+            } else {
+                Picasso.with(getContext()).cancelRequest(holder.thumbnail);
+                holder.thumbnail.setImageDrawable(null);
             }
             // Html.fromHtml decodes entities and markup in the title, and toString drops the
             // styling spans.
@@ -248,7 +253,7 @@ public class ModaFragment extends Fragment {
                 JSONArray parentArray = object.getJSONArray("posts");
                 Gson gson = new Gson();
 
-                postModelList.clear();
+                ArrayList<PostModel.PostsBean> posts = new ArrayList<>();
                 for (int i = 0; i < parentArray.length(); i++) {
                     JSONObject finalObject = parentArray.getJSONObject(i);
 
@@ -258,12 +263,11 @@ public class ModaFragment extends Fragment {
 
                     // only posts with a thumbnail are listed
                     if (postModel.getThumbnail() != null) {
-                        postModelList.add(postModel);
+                        posts.add(postModel);
                     }
                 }
 
-                // The returned list is postModelList itself.
-                list = postModelList;
+                list = posts;
 
             } catch (IOException e) {
 
@@ -284,6 +288,11 @@ public class ModaFragment extends Fragment {
             super.onPostExecute(s);
 
             dialog.dismiss();
+            if (s == null) {
+                Toast.makeText(getActivity(), "Not able to fetch data from server, please check url.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            postModelList = (ArrayList<PostModel.PostsBean>) s;
             adapte = new PostAdapter(getActivity(), R.layout.rows, s);
             Moda.setAdapter(adapte);
             Moda.setOnItemClickListener(new AdapterView.OnItemClickListener() {

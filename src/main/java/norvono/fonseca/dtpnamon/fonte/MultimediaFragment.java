@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -61,8 +62,8 @@ public class MultimediaFragment extends Fragment {
     private ProgressDialog nDialog;
     private FeedTask destTask;
     /**
-     * FeedTask fills this list and Change() shows it. After a load, this same list object backs
-     * the adapter.
+     * FeedTask's result becomes this list and Change() shows it. After a load, this same list
+     * object backs the adapter.
      */
     private ArrayList<PostModel.PostsBean> postModelList = new ArrayList<>();
 
@@ -83,9 +84,9 @@ public class MultimediaFragment extends Fragment {
         nDialog.setMessage("Carregando Multimedia....");
 
 
-        // A null bundle means a first creation, so the posts are loaded from the network.
-        // Otherwise the retained list is rebound without a request.
-        if(savedInstanceState == null){
+        // A null bundle means a first creation, so the posts are loaded from the network, as they
+        // are in a new instance restored from a bundle. Otherwise the retained list is rebound.
+        if(savedInstanceState == null || destTask == null){
             nDialog.show();
              destTask = new FeedTask();
              destTask.execute(Multimedia);
@@ -99,6 +100,7 @@ public class MultimediaFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        nDialog.dismiss();
     }
 
     @Override
@@ -181,18 +183,17 @@ public class MultimediaFragment extends Fragment {
 
 
                 gson = new Gson();
-                postModelList.clear();
+                ArrayList<PostModel.PostsBean> posts = new ArrayList<>();
                 for (int i = 0; i < parentArray.length(); i++)
                 {
                     JSONObject finalObject = parentArray.getJSONObject(i);
                     postModel = gson.fromJson(finalObject.toString(), PostModel.PostsBean.class);
                     // Posts without a thumbnail are dropped and never reach the list.
                     if(postModel.getThumbnail() != null)
-                        postModelList.add(postModel);
+                        posts.add(postModel);
                 }
-                // Returns the field itself, not a copy. On IOException or JSONException, list
-                // stays null.
-                list = postModelList;
+                // On IOException or JSONException, list stays null.
+                list = posts;
 
             }catch ( IOException   e){
 
@@ -211,8 +212,10 @@ public class MultimediaFragment extends Fragment {
             nDialog.dismiss();
             // nothing to show when loading failed
             if (s == null) {
+                Toast.makeText(getActivity(), "Not able to fetch data from server, please check url.", Toast.LENGTH_SHORT).show();
                 return;
             }
+            postModelList = (ArrayList<PostModel.PostsBean>) s;
             multimedia = new PostAdapter(getActivity(), R.layout.rows, s);
             multi.setAdapter(multimedia);
             multi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -275,6 +278,9 @@ public class MultimediaFragment extends Fragment {
                 String imageUrl = postModelList.get(position).getThumbnail_images().getFull().getUrl();
                 Picasso.with(getContext()).load(imageUrl).into(
                         holder.thumbnail);
+            } else {
+                Picasso.with(getContext()).cancelRequest(holder.thumbnail);
+                holder.thumbnail.setImageDrawable(null);
             }
 
 

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
@@ -58,8 +59,8 @@ public class TecnologiasFragment extends Fragment {
      */
     String Tecnologia = "http://news.example/category/tecnologia/?json=1&json_unescaped_unicode=1";
     /**
-     * FeedTask fills this list and Change() displays it. After a load, the adapter holds this
-     * same object.
+     * FeedTask's result becomes this list and Change() displays it. After a load, the adapter holds
+     * this same object.
      */
     private ArrayList<PostModel.PostsBean> postModelList =
             new ArrayList<>();
@@ -77,9 +78,9 @@ public class TecnologiasFragment extends Fragment {
         dialog.setIndeterminate(true);
         dialog.setCancelable(true);
 
-        // A first creation has no saved bundle and starts the download. A recreation rebinds the
-        // posts already in memory.
-        if (savedInstanceState == null) {
+        // A first creation has no saved bundle and starts the download, as does a new instance
+        // restored from one. A recreation rebinds the posts already in memory.
+        if (savedInstanceState == null || destTask == null) {
             dialog.show();
             destTask = new FeedTask();
             destTask.execute(Tecnologia);
@@ -93,6 +94,7 @@ public class TecnologiasFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        dialog.dismiss();
     }
 
     @Override
@@ -197,6 +199,9 @@ public class TecnologiasFragment extends Fragment {
                 String imageUrl = postModelList.get(position).getThumbnail_images().getFull().getUrl();
                 Picasso.with(getContext()).load(imageUrl).into(
                         holder.thumbnail);
+            } else {
+                Picasso.with(getContext()).cancelRequest(holder.thumbnail);
+                holder.thumbnail.setImageDrawable(null);
             }
 
 
@@ -245,7 +250,7 @@ public class TecnologiasFragment extends Fragment {
                 Gson gson ;
 
                 gson = new Gson();
-                postModelList.clear();
+                ArrayList<PostModel.PostsBean> posts = new ArrayList<>();
                 for (int i = 0; i < parentArray.length(); i++)
                 {
 
@@ -254,12 +259,11 @@ public class TecnologiasFragment extends Fragment {
                     postModel = gson.fromJson(finalObject.toString(), PostModel.PostsBean.class);
                     // A post without a thumbnail is skipped.
                     if(postModel.getThumbnail() != null)
-                        postModelList.add(postModel);
+                        posts.add(postModel);
 
                 }
-                // The returned list is the fragment's field, not a copy. Any caught exception
-                // leaves it null.
-                list = postModelList;
+                // Any caught exception leaves list null.
+                list = posts;
 
             }catch ( IOException   e){
 
@@ -278,8 +282,10 @@ public class TecnologiasFragment extends Fragment {
             dialog.dismiss();
             // nothing to show when loading failed
             if (s == null) {
+                Toast.makeText(getActivity(), "Not able to fetch data from server, please check url.", Toast.LENGTH_SHORT).show();
                 return;
             }
+            postModelList = (ArrayList<PostModel.PostsBean>) s;
             tecnologias = new PostAdapter(getActivity(), R.layout.rows, s);
             tenologias.setAdapter(tecnologias);
             tenologias.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -3,6 +3,7 @@ package norvono.fonseca.dtpnamon.fonte;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -12,7 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,12 +75,19 @@ public class CategoryListsTest extends AppTestBase {
         this.expected = expected;
     }
 
-    private MainActivity startShowingTheCategory() {
-        MainActivity main = startMain();
+    private ActivityController<MainActivity> startShowingTheCategory() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         if (button != R.id.destaque) {
-            main.findViewById(button).performClick();
+            controller.get().findViewById(button).performClick();
         }
-        return main;
+        return controller;
+    }
+
+    /** Shows another category once this one has loaded, and lets its fetch end. */
+    private void showAnother(MainActivity main) throws InterruptedException {
+        loadedList(main, list);
+        main.findViewById(button == R.id.moda ? R.id.caboverde : R.id.moda).performClick();
+        finishFetches();
     }
 
     private static List<String> titles(ListView listView) {
@@ -89,7 +101,7 @@ public class CategoryListsTest extends AppTestBase {
 
     @Test
     public void listsTheCategoryPosts() throws Exception {
-        MainActivity main = startShowingTheCategory();
+        MainActivity main = startShowingTheCategory().get();
         ListView listView = loadedList(main, list);
         assertTrue(fragment.isInstance(main.getFragmentManager().findFragmentById(R.id.fragmentList)));
         assertEquals(expected, titles(listView));
@@ -102,9 +114,38 @@ public class CategoryListsTest extends AppTestBase {
 
     @Test
     public void listsItsPostsOnceWhenBackShowsItAgain() throws Exception {
-        MainActivity main = startShowingTheCategory();
-        loadedList(main, list);
-        main.findViewById(button == R.id.moda ? R.id.caboverde : R.id.moda).performClick();
+        MainActivity main = startShowingTheCategory().get();
+        showAnother(main);
+        main.onBackPressed();
+        finishFetches();
+        assertEquals(expected, titles(loadedList(main, list)));
+    }
+
+    @Test
+    public void toastsWhenItsFetchFails() throws Exception {
+        MainActivity main = startShowingTheCategory().get();
+        showAnother(main);
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            main.onBackPressed();
+            finishFetches();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
+        }
+        assertEquals("Not able to fetch data from server, please check url.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A new process restores the back stack with new, empty fragments. */
+    @Test
+    public void listsItsPostsWhenBackShowsItAfterTheProcessEnded() throws Exception {
+        ActivityController<MainActivity> controller = startShowingTheCategory();
+        showAnother(controller.get());
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        main.onBackPressed();
         finishFetches();
         main.onBackPressed();
         finishFetches();

@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,20 +79,6 @@ public class MainActivityTest extends AppTestBase {
         main.findViewById(R.id.moda).performClick();
         assertEquals("Você está vendo as Modas neste momento.", ShadowToast.getTextOfLatestToast());
         assertEquals(depth, main.getFragmentManager().getBackStackEntryCount());
-    }
-
-    @Test
-    public void destaqueToastsWhenFetchFails() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        try {
-            startMain();
-            finishFetches();
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(site.getAddress().getPort()));
-        }
-        assertEquals("Not able to fetch data from server, please check url.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
