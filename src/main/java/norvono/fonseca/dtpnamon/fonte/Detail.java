@@ -42,9 +42,11 @@ public class Detail extends ActionBarActivity{
 
             PostModel.PostsBean postModel= new Gson().fromJson(json,PostModel.PostsBean.class);
 
-            // This expects a full-size thumbnail. A post without one makes getFull() null here.
-            String imageUrl = postModel.getThumbnail_images().getFull().getUrl();
-            Picasso.with(getApplicationContext()).load(imageUrl).into(imageView2);
+            // A post without a full-size thumbnail shows no image.
+            if (postModel.getThumbnail_images().getFull() != null) {
+                String imageUrl = postModel.getThumbnail_images().getFull().getUrl();
+                Picasso.with(getApplicationContext()).load(imageUrl).into(imageView2);
+            }
 
             html = postModel.getContent().intern();
             Document html2 = Jsoup.parse(html);

@@ -70,11 +70,11 @@ public class DetailM extends ActionBarActivity   {
                 // Elements.attr gives the src of the first matching iframe, or "" when there is
                 // none.
                 final String videoUrl = frame.attr("src");
-            // Fall back to the first image of the content when there is no full thumbnail
+            // Fall back to the first image of the content, if any, when there is no full thumbnail
             if (postModel.getThumbnail_images().getFull() != null) {
                 String imageUrl = postModel.getThumbnail_images().getFull().getUrl();
                 Picasso.with(getApplicationContext()).load(imageUrl).into(imageView2);
-            } else{
+            } else if (!str_src.isEmpty()) {
                 Picasso.with(getApplicationContext()).load(str_src).into(imageView2);
 
             }

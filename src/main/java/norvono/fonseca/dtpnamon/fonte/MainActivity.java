@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Hosts the category buttons and shows one category fragment at a time in R.id.fragmentList,
@@ -335,19 +336,23 @@ public class MainActivity extends ActionBarActivity {
 
 
     /**
-     * Back first undoes fragment transactions one at a time, and the activity closes only once the
-     * back stack is empty. Popping does not change fragemntType, so the already-shown check in the
-     * click handlers still compares against the last category clicked.
+     * Back first undoes fragment transactions one at a time, and the activity closes once only the
+     * first category's transaction is left. fragemntType then names the category shown again, so
+     * the already-shown check in the click handlers compares against it.
      */
     @Override
     public void onBackPressed() {
 
         if (getFragmentManager()
-                .getBackStackEntryCount() > 0) {
+                .getBackStackEntryCount() > 1) {
 
-            getFragmentManager().popBackStack();
+            getFragmentManager().popBackStackImmediate();
+            fragemntType = Arrays.<Class<?>>asList(Destaque_fragment.class, CaboVerdeFragment.class,
+                    InternacionalFragment.class, ModaFragment.class, CuriosidadeFragment.class,
+                    TecnologiasFragment.class, MultimediaFragment.class)
+                    .indexOf(getFragmentManager().findFragmentById(R.id.fragmentList).getClass()) + 1;
         } else {
-            super.onBackPressed();
+            finish();
         }
     }
 }

@@ -58,6 +58,10 @@ public class DetailMTest extends AppTestBase {
         ImageView image = (ImageView) detail.findViewById(R.id.imageView2);
         waitFor(() -> image.getDrawable() != null);
         assertEquals(View.GONE, detail.findViewById(R.id.play).getVisibility());
+
+        DetailM noImage = open(post("Sem imagem", "<p>Texto</p>", false));
+        assertEquals("Sem imagem", text(noImage.getWindow().getDecorView(), R.id.titulo));
+        assertNull(((ImageView) noImage.findViewById(R.id.imageView2)).getDrawable());
     }
 
     @Test

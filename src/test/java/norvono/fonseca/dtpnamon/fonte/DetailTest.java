@@ -1,6 +1,7 @@
 package norvono.fonseca.dtpnamon.fonte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -26,5 +27,14 @@ public class DetailTest extends AppTestBase {
         assertEquals("Um\n\nDois", text(screen, R.id.descri).trim());
         ImageView image = (ImageView) detail.findViewById(R.id.imageView2);
         waitFor(() -> image.getDrawable() != null);
+    }
+
+    @Test
+    public void postWithoutFullImageShowsItsText() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Detail.class)
+                .putExtra("postModel", post("Sem imagem", "<p>Texto</p>", false));
+        Detail detail = Robolectric.buildActivity(Detail.class, intent).setup().get();
+        assertEquals("Sem imagem", text(detail.getWindow().getDecorView(), R.id.titulo));
+        assertNull(((ImageView) detail.findViewById(R.id.imageView2)).getDrawable());
     }
 }

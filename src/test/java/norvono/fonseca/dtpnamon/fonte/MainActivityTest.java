@@ -47,10 +47,12 @@ public class MainActivityTest extends AppTestBase {
 
         main.onBackPressed();
         assertTrue(shown(main) instanceof ModaFragment);
+        main.findViewById(R.id.caboverde).performClick();
+        assertTrue(shown(main) instanceof CaboVerdeFragment);
+        finishFetches();
+        main.onBackPressed();
         main.onBackPressed();
         assertTrue(shown(main) instanceof Destaque_fragment);
-        main.onBackPressed();
-        shown(main);
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
