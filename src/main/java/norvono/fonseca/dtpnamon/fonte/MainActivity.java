@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 /**
  * Hosts the category buttons and shows one category fragment at a time in R.id.fragmentList,
- * chosen by fragemntType.
+ * chosen by fragmentType.
  */
 public class MainActivity extends ActionBarActivity {
     Button caboverde;
@@ -37,13 +37,13 @@ public class MainActivity extends ActionBarActivity {
     CustumAdapter adapter;
 
     /**
-     * Category now shown, 1 to 7 as mapped in MudaFragemnt; it starts at 1, so a fresh launch
+     * Category now shown, 1 to 7 as mapped in MudaFragment; it starts at 1, so a fresh launch
      * opens the Destaque list.
      */
-    private int fragemntType = 1;
+    private int fragmentType = 1;
     ListView listView;
 
-    private static final String STATE_COUNTER = "counter";
+    private static final String STATE_FRAGMENT_TYPE = "counter";
     private static final String mContent = "content";
     private int mCounter;
     private int i;
@@ -51,7 +51,7 @@ public class MainActivity extends ActionBarActivity {
 
     /**
      * Gets the category number appended each time one is shown. A click that goes through
-     * MudaFragemnt appends it twice, once in the handler and once in the fragment method, so
+     * MudaFragment appends it twice, once in the handler and once in the fragment method, so
      * clicking Moda adds 4 and then 4 again.
      */
     private ArrayList position = new ArrayList();
@@ -61,10 +61,10 @@ public class MainActivity extends ActionBarActivity {
         setContentView(R.layout.activity_main);
         Toolbar my_toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(my_toolbar);
-        // A saved state without STATE_COUNTER reads 0, which matches no case in MudaFragemnt, so
-        // no fragment is placed.
+        // A saved state without STATE_FRAGMENT_TYPE reads 0, which matches no case in MudaFragment,
+        // so no fragment is placed.
         if (savedInstanceState != null) {
-            fragemntType = savedInstanceState.getInt(STATE_COUNTER, 0);
+            fragmentType = savedInstanceState.getInt(STATE_FRAGMENT_TYPE, 0);
         }
         Button caboverde = (Button) findViewById(R.id.caboverde);
         Button internacion = (Button) findViewById(R.id.internacional);
@@ -76,8 +76,8 @@ public class MainActivity extends ActionBarActivity {
 
         // Records and shows the starting category. This runs on every creation, including
         // recreation with saved state, so a new transaction is committed each time.
-        position.add(fragemntType);
-        MudaFragemnt();
+        position.add(fragmentType);
+        MudaFragment();
         assert curiosidade != null;
         curiosidade.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,10 +85,10 @@ public class MainActivity extends ActionBarActivity {
                 // Clicking the category already shown only toasts, so one button never stacks the
                 // same fragment twice in a row. The other handlers follow the same pattern with
                 // their own number.
-                if (fragemntType != 5) {
-                    fragemntType = 5;
-                    MudaFragemnt();
-                    position.add(fragemntType);
+                if (fragmentType != 5) {
+                    fragmentType = 5;
+                    MudaFragment();
+                    position.add(fragmentType);
                 } else {
 
                     Toast.makeText(getApplicationContext(), "Você está vendo as Curiosidades neste momento.", Toast.LENGTH_SHORT).show();
@@ -99,10 +99,10 @@ public class MainActivity extends ActionBarActivity {
         moda.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fragemntType != 4) {
-                    fragemntType = 4;
-                    MudaFragemnt();
-                    position.add(fragemntType);
+                if (fragmentType != 4) {
+                    fragmentType = 4;
+                    MudaFragment();
+                    position.add(fragmentType);
                 } else {
 
                     Toast.makeText(getApplicationContext(), "Você está vendo as Modas neste momento.", Toast.LENGTH_SHORT).show();
@@ -113,12 +113,12 @@ public class MainActivity extends ActionBarActivity {
         destaque.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fragemntType != 1) {
+                if (fragmentType != 1) {
 
-                    fragemntType = 1;
-                    position.add(fragemntType);
+                    fragmentType = 1;
+                    position.add(fragmentType);
 
-                    MudaFragemnt();
+                    MudaFragment();
 
                 } else {
 
@@ -130,13 +130,13 @@ public class MainActivity extends ActionBarActivity {
         tecnologias.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fragemntType != 6) {
+                if (fragmentType != 6) {
 
-                    fragemntType = 6;
+                    fragmentType = 6;
 
-                    position.add(fragemntType);
+                    position.add(fragmentType);
 
-                    MudaFragemnt();
+                    MudaFragment();
                 } else {
 
                     Toast.makeText(getApplicationContext(), "Você está vendo as noticias de tecnologias neste momento.", Toast.LENGTH_SHORT).show();
@@ -147,14 +147,14 @@ public class MainActivity extends ActionBarActivity {
         internacion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fragemntType != 3) {
+                if (fragmentType != 3) {
 
-                    fragemntType = 3;
+                    fragmentType = 3;
 
 
-                    position.add(fragemntType);
+                    position.add(fragmentType);
 
-                    MudaFragemnt();
+                    MudaFragment();
                 } else {
 
                     Toast.makeText(getApplicationContext(), "Você está vendo as noticias Internacional neste momento.", Toast.LENGTH_SHORT).show();
@@ -165,14 +165,14 @@ public class MainActivity extends ActionBarActivity {
         caboverde.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fragemntType != 2) {
+                if (fragmentType != 2) {
 
-                    fragemntType = 2;
+                    fragmentType = 2;
 
 
-                    position.add(fragemntType);
+                    position.add(fragmentType);
 
-                    MudaFragemnt();
+                    MudaFragment();
 
                 } else {
 
@@ -186,9 +186,9 @@ public class MainActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 // This handler does not append to position itself; Multimedia() still does.
-                if (fragemntType != 7) {
-                    fragemntType = 7;
-                    MudaFragemnt();
+                if (fragmentType != 7) {
+                    fragmentType = 7;
+                    MudaFragment();
                 } else {
                     Toast.makeText(getApplicationContext(), "Você está vendo as Multimedias neste momento.", Toast.LENGTH_SHORT).show();
                 }
@@ -203,12 +203,12 @@ public class MainActivity extends ActionBarActivity {
     }
 
     /**
-     * Keeps the current category under STATE_COUNTER so onCreate can read it back.
+     * Keeps the current category under STATE_FRAGMENT_TYPE so onCreate can read it back.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(STATE_COUNTER, fragemntType);
+        outState.putInt(STATE_FRAGMENT_TYPE, fragmentType);
     }
 
     /**
@@ -222,7 +222,7 @@ public class MainActivity extends ActionBarActivity {
         fragmentTransaction.replace(R.id.fragmentList, destaque_fragment, "DESTAQUE");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
-        position.add(fragemntType);
+        position.add(fragmentType);
     }
 
     public void CaboVerde() {
@@ -232,7 +232,7 @@ public class MainActivity extends ActionBarActivity {
         fragmentTransaction.replace(R.id.fragmentList, caboVerdeFragment, "CABOVERDE");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
-        position.add(fragemntType);
+        position.add(fragmentType);
 
     }
 
@@ -243,7 +243,7 @@ public class MainActivity extends ActionBarActivity {
         fragmentTransaction.replace(R.id.fragmentList, internacionalFragment, "TECNOLOGIA");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
-        position.add(fragemntType);
+        position.add(fragmentType);
     }
 
     public void Moda() {
@@ -253,7 +253,7 @@ public class MainActivity extends ActionBarActivity {
         fragmentTransaction.replace(R.id.fragmentList, modaFragment, "MODA");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
-        position.add(fragemntType);
+        position.add(fragmentType);
     }
     public void Curiosidade() {
         FragmentManager fragmentManager = getFragmentManager();
@@ -262,17 +262,17 @@ public class MainActivity extends ActionBarActivity {
         fragmentTransaction.replace(R.id.fragmentList, curiosidadeFragment, "CURIOSIDADE");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
-        position.add(fragemntType);
+        position.add(fragmentType);
     }
 
-    public void Tecnoligias() {
+    public void Tecnologias() {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         TecnologiasFragment tecnologiasFragment = new TecnologiasFragment();
         fragmentTransaction.replace(R.id.fragmentList, tecnologiasFragment, "TECNOLOGIA");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
-        position.add(fragemntType);
+        position.add(fragmentType);
     }
 
     public void Multimedia() {
@@ -282,15 +282,15 @@ public class MainActivity extends ActionBarActivity {
         fragmentTransaction.replace(R.id.fragmentList, multimediaFragment, "MULTIMADIA");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
-        position.add(fragemntType);
+        position.add(fragmentType);
     }
 
     /**
-     * Maps fragemntType to its fragment; any value outside 1 to 7 leaves the container unchanged.
+     * Maps fragmentType to its fragment; any value outside 1 to 7 leaves the container unchanged.
      */
-    public void MudaFragemnt() {
+    public void MudaFragment() {
 
-        switch (fragemntType) {
+        switch (fragmentType) {
 
             case 1:
                 Destaque();
@@ -308,7 +308,7 @@ public class MainActivity extends ActionBarActivity {
                 Curiosidade();
                 break;
             case 6:
-                Tecnoligias();
+                Tecnologias();
                 break;
             case 7:
                 Multimedia();
@@ -337,7 +337,7 @@ public class MainActivity extends ActionBarActivity {
 
     /**
      * Back first undoes fragment transactions one at a time, and the activity closes once only the
-     * first category's transaction is left. fragemntType then names the category shown again, so
+     * first category's transaction is left. fragmentType then names the category shown again, so
      * the already-shown check in the click handlers compares against it.
      */
     @Override
@@ -347,7 +347,7 @@ public class MainActivity extends ActionBarActivity {
                 .getBackStackEntryCount() > 1) {
 
             getFragmentManager().popBackStackImmediate();
-            fragemntType = Arrays.<Class<?>>asList(Destaque_fragment.class, CaboVerdeFragment.class,
+            fragmentType = Arrays.<Class<?>>asList(Destaque_fragment.class, CaboVerdeFragment.class,
                     InternacionalFragment.class, ModaFragment.class, CuriosidadeFragment.class,
                     TecnologiasFragment.class, MultimediaFragment.class)
                     .indexOf(getFragmentManager().findFragmentById(R.id.fragmentList).getClass()) + 1;
