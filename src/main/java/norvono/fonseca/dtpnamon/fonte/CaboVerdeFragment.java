@@ -43,8 +43,8 @@ import org.json.JSONObject;
  */
 public class CaboVerdeFragment extends Fragment {
 
-    ListView Destaque;
-    String destaque = "http://news.example/category/caboverde/?json=1&json_unescaped_unicode=1";
+    ListView CaboVerde;
+    String caboVerdeUrl = "http://news.example/category/caboverde/?json=1&json_unescaped_unicode=1";
     PostModel objecto;
     Gson gson;
     private CustumAdapter adapte;
@@ -63,7 +63,7 @@ public class CaboVerdeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cabo_verde_fragment, container,false);
-        Destaque = (ListView) view.findViewById(R.id.listCaboVerde);
+        CaboVerde = (ListView) view.findViewById(R.id.listCaboVerde);
 
         nDialog = new ProgressDialog(getActivity());
         nDialog.setIndeterminate(true);
@@ -76,7 +76,7 @@ public class CaboVerdeFragment extends Fragment {
 
             nDialog.show();
             destTask = new FeedTask();
-            destTask.execute(destaque);
+            destTask.execute(caboVerdeUrl);
 
         }else {
             nDialog.dismiss();
@@ -142,8 +142,8 @@ public class CaboVerdeFragment extends Fragment {
      */
     public void Change(){
         adapter = new PostAdapter(getActivity(), R.layout.rows, postModelList);
-        Destaque.setAdapter(adapter);
-        Destaque.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        CaboVerde.setAdapter(adapter);
+        CaboVerde.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -219,7 +219,7 @@ public class CaboVerdeFragment extends Fragment {
     }
 
     /**
-     * The execute argument is not read; the URL always comes from the destaque field.
+     * The execute argument is not read; the URL always comes from the caboVerdeUrl field.
      */
     public class FeedTask extends AsyncTask<String, URL, List<PostModel.PostsBean>> {
 
@@ -234,7 +234,7 @@ public class CaboVerdeFragment extends Fragment {
 
                     RequestBody postdata = new FormBody.Builder().add("type", "json").build();
 
-                    Request request = new Request.Builder().url(destaque).post(postdata).build();
+                    Request request = new Request.Builder().url(caboVerdeUrl).post(postdata).build();
 
                     Response response = client.newCall(request).execute();
                     // string() reads the whole body into memory and closes it.
@@ -281,9 +281,9 @@ public class CaboVerdeFragment extends Fragment {
             // The cast holds because doInBackground returns an ArrayList.
             postModelList = (ArrayList<PostModel.PostsBean>) s;
             adapter = new PostAdapter(getActivity(), R.layout.rows, postModelList);
-            Destaque.setAdapter(adapter);
+            CaboVerde.setAdapter(adapter);
 
-            Destaque.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            CaboVerde.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
