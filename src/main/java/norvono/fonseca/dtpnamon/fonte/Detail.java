@@ -58,7 +58,7 @@ public class Detail extends ActionBarActivity{
 
 
             String parsefina = Html.fromHtml(parsefinal).toString();
-            titulo.setText(Html.fromHtml(postModel.getTitle().toString()));
+            titulo.setText(Html.fromHtml(postModel.getTitle()));
             descri.setText(parsefina);
             autor.setText(postModel.getAuthor().getName());
 

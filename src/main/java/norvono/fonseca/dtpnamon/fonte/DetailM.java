@@ -102,11 +102,9 @@ public class DetailM extends ActionBarActivity   {
                 }
             });
 
-            link.attr("src");
-
             String parsefina = Html.fromHtml(parsefinal).toString();
-            titulo.setText(Html.fromHtml( postModel.getTitle().toString()));
-            descri.setText(parsefina.toString());
+            titulo.setText(Html.fromHtml( postModel.getTitle()));
+            descri.setText(parsefina);
 
 
             autor.setText(postModel.getAuthor().getName());

@@ -18,7 +18,6 @@ public class Inicial extends ActionBarActivity implements Runnable{
 
     @Override
     public void run() {
-        new AppStatus();
         // When offline the splash stays open with a toast, and no further check is scheduled.
         if (AppStatus.getInstance(Inicial.this).isOnline()) {
             Toast.makeText(getApplicationContext(), " able to fetch data from server.", Toast.LENGTH_SHORT).show();

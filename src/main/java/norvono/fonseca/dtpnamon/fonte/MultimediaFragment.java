@@ -166,12 +166,12 @@ public class MultimediaFragment extends Fragment {
             ArrayList<PostModel.PostsBean> list = null;
             try{
 
-                OkHttpClient client3 = new OkHttpClient();
+                OkHttpClient client = new OkHttpClient();
                 // The feed is requested by POST with one form field, type=json.
                 RequestBody postdata = new FormBody.Builder().add("type", "json").build();
                 // Create the requet
                 Request request = new Request.Builder().url(Multimedia).post(postdata).build();
-                Response response = client3.newCall(request).execute(); // send the request off
+                Response response = client.newCall(request).execute(); // send the request off
                 String result = response.body().string(); // get the result
                 JSONObject objecto = new JSONObject(result);
                 // A response without a "posts" array throws JSONException, which ends the load

@@ -234,12 +234,12 @@ public class TecnologiasFragment extends Fragment {
             ArrayList<PostModel.PostsBean> list = null;
             try{
 
-                OkHttpClient client2 = new OkHttpClient();
+                OkHttpClient client = new OkHttpClient();
                 // Sent as POST with the single form field type=json.
                 RequestBody postdata = new FormBody.Builder().add("type", "json").build();
                 // Create the requet
                 Request request = new Request.Builder().url(Tecnologia).post(postdata).build();
-                Response response = client2.newCall(request).execute(); // send the request off
+                Response response = client.newCall(request).execute(); // send the request off
                 String result = response.body().string(); // get the result
 
 
