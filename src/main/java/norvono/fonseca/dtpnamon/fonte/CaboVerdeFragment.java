@@ -183,7 +183,7 @@ public class CaboVerdeFragment extends Fragment {
 
                 holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
                 holder.titulo = (TextView)convertView.findViewById(R.id.titulo);
-                holder.descri = (TextView)convertView.findViewById(R.id.autor);
+                holder.autor = (TextView)convertView.findViewById(R.id.autor);
                 holder.data =  (TextView)convertView.findViewById(R.id.data);
                 convertView.setTag(holder);
             }
@@ -204,7 +204,7 @@ public class CaboVerdeFragment extends Fragment {
             }
             // Titles can carry HTML entities or tags; fromHtml turns them into plain text.
             holder.titulo.setText(Html.fromHtml(postModelList.get(position).getTitle()).toString());
-            holder.descri.setText(postModelList.get(position).getAuthor().getName());
+            holder.autor.setText(postModelList.get(position).getAuthor().getName());
             holder.data.setText(postModelList.get(position).getDate());
 
             return convertView;
@@ -213,7 +213,7 @@ public class CaboVerdeFragment extends Fragment {
         class ViewHolder{
             private ImageView thumbnail;
             private TextView titulo;
-            private TextView descri;
+            private TextView autor;
             private TextView data;
         }
     }

@@ -176,7 +176,7 @@ public class CuriosidadeFragment extends Fragment {
 
                 holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
                 holder.titulo = (TextView)convertView.findViewById(R.id.titulo);
-                holder.descri = (TextView)convertView.findViewById(R.id.autor);
+                holder.autor = (TextView)convertView.findViewById(R.id.autor);
                 holder.data =  (TextView)convertView.findViewById(R.id.data);
                 convertView.setTag(holder);
             }
@@ -196,7 +196,7 @@ public class CuriosidadeFragment extends Fragment {
             }
             // fromHtml strips markup and decodes entities in the title.
             holder.titulo.setText(Html.fromHtml(postModelList.get(position).getTitle()).toString());
-            holder.descri.setText(postModelList.get(position).getAuthor().getName());
+            holder.autor.setText(postModelList.get(position).getAuthor().getName());
             holder.data.setText(postModelList.get(position).getDate());
 
             return convertView;
@@ -205,7 +205,7 @@ public class CuriosidadeFragment extends Fragment {
         class ViewHolder{
             private ImageView thumbnail;
             private TextView titulo;
-            private TextView descri;
+            private TextView autor;
             private TextView data;
         }
     }

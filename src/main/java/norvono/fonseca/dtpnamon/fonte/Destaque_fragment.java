@@ -213,8 +213,7 @@ public class Destaque_fragment extends Fragment {
 
                 holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
                 holder.titulo = (TextView) convertView.findViewById(R.id.titulo);
-                // This field is bound to R.id.autor and receives the author name.
-                holder.descri = (TextView) convertView.findViewById(R.id.autor);
+                holder.autor = (TextView) convertView.findViewById(R.id.autor);
                 holder.data = (TextView) convertView.findViewById(R.id.data);
                 convertView.setTag(holder);
 
@@ -232,7 +231,7 @@ public class Destaque_fragment extends Fragment {
             }
             // fromHtml turns markup and entities in the title into plain text.
             holder.titulo.setText(Html.fromHtml(postModelList.get(position).getTitle()).toString());
-            holder.descri.setText(postModelList.get(position).getAuthor().getName());
+            holder.autor.setText(postModelList.get(position).getAuthor().getName());
             holder.data.setText(postModelList.get(position).getDate());
 
             return convertView;
@@ -240,7 +239,7 @@ public class Destaque_fragment extends Fragment {
 
         class ViewHolder {
             private ImageView thumbnail;
-            private TextView descri, titulo ,data;
+            private TextView autor, titulo ,data;
         }
     }
 

@@ -177,8 +177,7 @@ public class InternacionalFragment extends Fragment {
 
                 holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
                 holder.titulo = (TextView) convertView.findViewById(R.id.titulo);
-                // This field is bound to R.id.autor and receives the author name.
-                holder.descri = (TextView) convertView.findViewById(R.id.autor);
+                holder.autor = (TextView) convertView.findViewById(R.id.autor);
                 holder.data = (TextView) convertView.findViewById(R.id.data);
                 convertView.setTag(holder);
 
@@ -195,7 +194,7 @@ public class InternacionalFragment extends Fragment {
                 holder.thumbnail.setImageDrawable(null);
             }
             holder.titulo.setText(Html.fromHtml(postModelList.get(position).getTitle()).toString());
-            holder.descri.setText(postModelList.get(position).getAuthor().getName());
+            holder.autor.setText(postModelList.get(position).getAuthor().getName());
             holder.data.setText(postModelList.get(position).getDate());
 
             return convertView;
@@ -203,7 +202,7 @@ public class InternacionalFragment extends Fragment {
 
         class ViewHolder {
             private ImageView thumbnail;
-            private TextView descri, titulo ,data;
+            private TextView autor, titulo ,data;
         }
     }
 

@@ -183,7 +183,7 @@ public class ModaFragment extends Fragment {
                 convertView = inflater.inflate(resource, null);
                 holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
                 holder.titulo = (TextView) convertView.findViewById(R.id.titulo);
-                holder.descri = (TextView) convertView.findViewById(R.id.autor);
+                holder.autor = (TextView) convertView.findViewById(R.id.autor);
                 holder.data = (TextView) convertView.findViewById(R.id.data);
                 convertView.setTag(holder);
             } else {
@@ -204,7 +204,7 @@ public class ModaFragment extends Fragment {
             // styling spans.
             holder.titulo.setText(Html.fromHtml(postModelList.get(position).getTitle()).toString());
 
-            holder.descri.setText(postModelList.get(position).getAuthor().getName());
+            holder.autor.setText(postModelList.get(position).getAuthor().getName());
 
             holder.data.setText(postModelList.get(position).getDate());
 
@@ -214,7 +214,7 @@ public class ModaFragment extends Fragment {
 
         class ViewHolder {
             private TextView titulo;
-            private TextView descri;
+            private TextView autor;
             private TextView data;
             private ImageView thumbnail;
         }

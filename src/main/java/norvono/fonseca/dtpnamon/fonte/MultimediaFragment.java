@@ -264,7 +264,7 @@ public class MultimediaFragment extends Fragment {
                 holder.thumbnail = (ImageView) convertView.findViewById(
                         R.id.thumbnail);
                 holder.titulo = (TextView) convertView.findViewById(R.id.titulo);
-                holder.descri = (TextView) convertView.findViewById(R.id.autor);
+                holder.autor = (TextView) convertView.findViewById(R.id.autor);
                 holder.data = (TextView) convertView.findViewById(R.id.data);
 
                 convertView.setTag(holder);
@@ -286,7 +286,7 @@ public class MultimediaFragment extends Fragment {
 
             // Html.fromHtml turns tags and entities in the title into plain text.
             holder.titulo.setText(Html.fromHtml(postModelList.get(position).getTitle()).toString());
-            holder.descri.setText(postModelList.get(position).getAuthor().getName());
+            holder.autor.setText(postModelList.get(position).getAuthor().getName());
             holder.data.setText(postModelList.get(position).getDate());
 
             return convertView;
@@ -297,7 +297,7 @@ public class MultimediaFragment extends Fragment {
 
             private ImageView thumbnail;
             private TextView titulo;
-            private TextView descri;
+            private TextView autor;
             private TextView data;
         }
 

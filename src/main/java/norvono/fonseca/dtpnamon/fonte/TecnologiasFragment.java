@@ -185,7 +185,7 @@ public class TecnologiasFragment extends Fragment {
                 holder.thumbnail = (ImageView) convertView.findViewById(
                         R.id.thumbnail);
                 holder.titulo = (TextView) convertView.findViewById(R.id.titulo);
-                holder.descri = (TextView) convertView.findViewById(R.id.autor);
+                holder.autor = (TextView) convertView.findViewById(R.id.autor);
                 holder.data = (TextView) convertView.findViewById(R.id.data);
 
                 convertView.setTag(holder);
@@ -207,7 +207,7 @@ public class TecnologiasFragment extends Fragment {
 
             // The title can hold HTML. fromHtml reduces it to plain text.
             holder.titulo.setText(Html.fromHtml(postModelList.get(position).getTitle()).toString());
-            holder.descri.setText(postModelList.get(position).getAuthor().getName());
+            holder.autor.setText(postModelList.get(position).getAuthor().getName());
             holder.data.setText(postModelList.get(position).getDate());
 
             return convertView;
@@ -218,7 +218,7 @@ public class TecnologiasFragment extends Fragment {
 
             private ImageView thumbnail;
             private TextView titulo;
-            private TextView descri;
+            private TextView autor;
             private TextView data;
         }
 
