@@ -11,7 +11,6 @@ import com.squareup.picasso.Picasso;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.select.Elements;
 
 /**
  * Shows one post passed as JSON under "postModel". Without extras the views keep their layout
@@ -49,17 +48,14 @@ public class Detail extends ActionBarActivity{
             }
 
             html = postModel.getContent().intern();
-            Document html2 = Jsoup.parse(html);
+            Document doc = Jsoup.parse(html);
             // Only the text inside <p> elements becomes the body. Any other content is left out.
-            String parsefinal = html2.getElementsByTag("p").toString();
-            Document doc = Jsoup.parse(String.valueOf(html2));
-            Elements link = doc.select("img");
-            String str_src = link.attr("src");
+            String paragraphsHtml = doc.getElementsByTag("p").toString();
 
 
-            String parsefina = Html.fromHtml(parsefinal).toString();
+            String paragraphsText = Html.fromHtml(paragraphsHtml).toString();
             titulo.setText(Html.fromHtml(postModel.getTitle()));
-            descri.setText(parsefina);
+            descri.setText(paragraphsText);
             autor.setText(postModel.getAuthor().getName());
 
         }

@@ -61,9 +61,8 @@ public class DetailM extends ActionBarActivity   {
 
 
                 html = postModel.getContent().intern();
-                Document html2 = Jsoup.parse(html);
-                String parsefinal = html2.getElementsByTag("p").toString();
-                Document doc = Jsoup.parse(String.valueOf(html2));
+                Document doc = Jsoup.parse(html);
+                String paragraphsHtml = doc.getElementsByTag("p").toString();
                 Elements link = doc.select("img");
                 Elements frame = doc.select("iframe");
                 String str_src = link.attr("src");
@@ -102,9 +101,9 @@ public class DetailM extends ActionBarActivity   {
                 }
             });
 
-            String parsefina = Html.fromHtml(parsefinal).toString();
+            String paragraphsText = Html.fromHtml(paragraphsHtml).toString();
             titulo.setText(Html.fromHtml( postModel.getTitle()));
-            descri.setText(parsefina);
+            descri.setText(paragraphsText);
 
 
             autor.setText(postModel.getAuthor().getName());
